@@ -356,6 +356,7 @@ private void buildPage()
         }
         
         textPage = null;
+        linkIndex = 0;
         
         textPage = new TextPage();
 		textPage.init(10, 10, main.screenWidth-20, main.screenHeight-main.topBarImage.getHeight()-main.barImage.getHeight(), 1, 8,0,64,graphics,pageBody,false,main.textColor);
@@ -1525,7 +1526,7 @@ private void render()
                 break;
                 
             case (42):
-                this.scrolling = true;                                                                        
+                this.scrolling = main.mode==2|main.mode==4;                                                                        
                 break; 
                 
             case (48):

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Article page layout. The text's words are split at spaces; the word /n ends a line,
+ * Article page layout. The text's words are split at white space; the word /n ends a line,
  * "/i resource" puts that image on lines of its own and "/l url label words /n" is a link on a
  * line of its own. A page holds at most ten images and ten links. Positions count from the page's
  * origin: on screen they lie scrollY lower.

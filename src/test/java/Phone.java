@@ -1,5 +1,6 @@
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
@@ -9,6 +10,8 @@ import javax.microedition.lcdui.game.GameCanvas;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * Test helper: starts the real MIDlet in MicroEmulator's headless mode as a 240x320 phone and
@@ -28,11 +31,17 @@ class Phone
 
     Phone() throws Exception
     {
+        this("loc");
+    }
+
+    // loadSource: the MIDlet's Load-Source property
+    Phone(String loadSource) throws Exception
+    {
         File jad = File.createTempFile("horoscope", ".jad");
         jad.deleteOnExit();
         try (FileWriter out = new FileWriter(jad))
         {
-            out.write("Load-Source: loc\n");
+            out.write("Load-Source: " + loadSource + "\n");
         }
         String[] args = {"--usesystemclassloader", "--resizableDevice", "240", "320", "Main", "--propertiesjad", jad.getPath()};
         new Thread(() -> Headless.main(args)).start();
@@ -85,6 +94,21 @@ class Phone
         int[] rgb = new int[1];
         ((Image) field.get(canvas)).getRGB(rgb, 0, 1, x, y, 1, 1);
         return rgb[0] & 0xffffff;
+    }
+
+    // Sends the program's HTTP requests to a proxy on this machine
+    static void proxy(int port)
+    {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
+    // Starts the stand-in for the publisher's servers on a free port, as the proxy
+    static HttpServer publisher() throws IOException
+    {
+        HttpServer server = PublisherServer.start(0, new File("stubs"));
+        proxy(server.getAddress().getPort());
+        return server;
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception

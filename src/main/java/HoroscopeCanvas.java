@@ -194,6 +194,8 @@ private void loadRemoteText()
                 tempText.append(main.decodeChar(nextChar));
                 readCount++;
             }
+            in.close();
+            connection.close();
             
             rawText = tempText.toString();
         
@@ -302,6 +304,7 @@ private void buildPage()
             {
                 statusText = main.statusText;
                 InputStream in = null;
+                main.loadedText[selectedIndex] = "";
 
                 try
                 {
@@ -349,6 +352,8 @@ private void buildPage()
                     // categories share one slot and a later load overwrites it.
                     main.loadedText[selectedIndex] = text.toString();
                     in.close();
+                    if (main.loadSource.compareTo("loc")!=0)
+                        connection.close();
                 }
                 catch (IOException e){}
                 pageBody = main.loadedText[selectedIndex];
@@ -585,7 +590,7 @@ public final void run()
                 else
                 {
                     loopIndex = textPage.activeLink;
-                    while (loopIndex<=textPage.linkCount)
+                    while (loopIndex==textPage.activeLink&loopIndex<=textPage.linkCount)
                     {
                         if (textPage.linkY[loopIndex-1]<main.topBarImage.getHeight())
                             textPage.activeLink++;
@@ -601,9 +606,9 @@ public final void run()
             
                                     tickCounter++;
             
-            // On the list, the up flag raises the index and the down flag lowers it, and the index
+            // On the lists, the up flag raises the index and the down flag lowers it, and the index
             // wraps at both ends. The flags are cleared here, so holding a key moves one row.
-            if (!menuActive&main.mode==1&(upPressed|downPressed))       
+            if (!menuActive&(main.mode==1|main.mode==3)&(upPressed|downPressed))       
             {                                                        
                 if (upPressed)
                 {                       
@@ -619,14 +624,14 @@ public final void run()
                 
                 // If the category is empty the count minus one is -1, so selectedIndex ends at -1
                 // and render shows no selection.
-                if (selectedIndex > main.itemCounts[main.category] - 1)
+                if (selectedIndex > (main.mode==1?main.itemCounts:itemCounts)[main.category] - 1)
                 {
                     selectedIndex = 0;
                 }
             
                 if (selectedIndex < 0)
                 {
-                    selectedIndex = main.itemCounts[main.category] - 1;
+                    selectedIndex = (main.mode==1?main.itemCounts:itemCounts)[main.category] - 1;
                 }
             
                 // This clamp uses three rows of margin, one more than setMode, so moving the
@@ -871,15 +876,13 @@ public final void run()
                       
                       loadRemoteText();
                       
+                      main.category = 0;
                       setMode(3);
                       
-                      // The category is reset after setMode(3), so the status text set there still
-                      // uses the old category.
-                      main.category = 0;
                       selectedIndex = 0;
                       savedSelection = 0;
                     }
-                    if (menuCursor!=2)
+                    if (menuCursor!=2&menuCursor>0)
                     {
                       menuActive=false; 
                       
@@ -1401,7 +1404,7 @@ private void render()
         {
           graphics.drawImage(main.pressedOverlay,(centerX<<1)+1,bottomBarY+1,Graphics.LEFT|Graphics.TOP);
           graphics.drawImage(main.pressedBackground,(centerX<<1)+1,bottomBarY+1,Graphics.LEFT|Graphics.TOP);
-          graphics.drawImage(main.pressedIcon,((centerX<<1)<<1)-2,bottomBarY+1,Graphics.LEFT|Graphics.TOP);
+          graphics.drawImage(main.pressedIcon,main.screenWidth-2,bottomBarY+1,Graphics.LEFT|Graphics.TOP);
         }
         
         if (menuAnimating)
@@ -1683,7 +1686,7 @@ private void render()
                 scrollOffsetY=10;
         }
         
-        if (main.mode==2)
+        if (main.mode==2|main.mode==4)
         {
             scrollBase = dragStartOffset-(pointerStartY-y);
         }

@@ -42,5 +42,12 @@ public class LinkTest
         Phone.waitFor(() -> phone.main.mode == 2);
         Thread.sleep(300);
         assertEquals(1, requests.size());
+        
+        // Its first link is on screen and its last one below it: '*' picks the first
+        phone.key('*');
+        assertEquals(1, ((TextPage) phone.get("textPage")).activeLink);
+        phone.key(Phone.FIRE);
+        Phone.waitFor(() -> requests.size() == 2);
+        assertTrue(requests.get(1).endsWith("http://example.com/moon"));
     }
 }

@@ -19,12 +19,12 @@ public class PastIssuesTest
         assertEquals("Сайт N4G", phone.get("statusText"));
         assertEquals(2, ((int[]) phone.get("itemCounts"))[0]);
         
-        // The second issue, at 60 to 90, opens on its second tap and lists its one article
+        // The second issue, at 60 to 90, opens on its second tap and lists its two articles
         phone.tap(100, 75);
         phone.tap(100, 75);
         Phone.waitFor(() -> phone.main.category == 2);
         assertEquals("Выпуск 7, июль", phone.get("statusText"));
-        assertEquals(1, ((int[]) phone.get("itemCounts"))[2]);
+        assertEquals(2, ((int[]) phone.get("itemCounts"))[2]);
         assertEquals("Звёзды июля", ((String[][]) phone.get("itemNames"))[2][0]);
         
         phone.tap(100, 45);
@@ -43,6 +43,24 @@ public class PastIssuesTest
         phone.key(Phone.LEFT);
         assertEquals(1, phone.main.mode);
         assertTrue((boolean) phone.get("menuActive"));
+        
+        // By keys: Down moves down both lists to the second issue's second article, whose page a
+        // drag scrolls
+        phone.key(Phone.RIGHT_SOFT);
+        phone.menuRow(2);
+        Phone.waitFor(() -> phone.main.mode == 3);
+        phone.key(Phone.DOWN);
+        phone.key(Phone.FIRE);
+        assertEquals(2, phone.main.category);
+        phone.key(Phone.DOWN);
+        phone.key(Phone.FIRE);
+        Phone.waitFor(() -> phone.main.mode == 4);
+        assertTrue(((String) phone.get("pageBody")).startsWith("Луна в июле."));
+        phone.canvas.pointerPressed(120, 200);
+        phone.canvas.pointerDragged(120, 100);
+        Thread.sleep(200);
+        assertTrue((int) phone.get("scrollBase") < 20);
+        phone.canvas.pointerReleased(120, 100);
         server.stop(0);
     }
 }

@@ -26,7 +26,7 @@ public final class HoroscopeCanvas extends GameCanvas implements Runnable
     private int scrollY;
     
     private int linkIndex;
-    private boolean scrolling = false;
+    private boolean nextLinkPressed = false;
     private int dragStartY;
     private int dragStartOffset;
     private int pointerStartY;
@@ -38,8 +38,8 @@ public final class HoroscopeCanvas extends GameCanvas implements Runnable
     // Input Data Map                                                                 
     private boolean leftPressed;
     private boolean selectPressed;
-    private boolean downPressed;
     private boolean upPressed;
+    private boolean downPressed;
     private boolean actionPressed;
     private boolean backPressed;
     private boolean menuPressed;
@@ -538,7 +538,7 @@ public HoroscopeCanvas(Main main)
     menuY = 0;
     // Starts the menu far off screen; render moves it to the bottom bar on the first frame.
     menuScrollY = 500;
-    autoScroll = true;
+    barsShown = true;
     loading = false;
 		    
 		setFullScreenMode(true);
@@ -579,7 +579,7 @@ public final void run()
             // The '*' key moves to the next link. Links above the top bar are stepped past, and
             // reaching one below the bottom bar resets the choice to none (0). activeLink counts
             // from 1, and 0 means no link.
-            if (scrolling)
+            if (nextLinkPressed)
             {
                 textPage.activeLink++;
                                 
@@ -600,26 +600,26 @@ public final void run()
                         loopIndex++;
                     }
                 }
-                scrolling=false;
+                nextLinkPressed=false;
                 linkIndex=textPage.activeLink;
             }
             
                                     tickCounter++;
             
-            // On the lists, the up flag raises the index and the down flag lowers it, and the index
+            // On the lists, the down flag raises the index and the up flag lowers it, and the index
             // wraps at both ends. The flags are cleared here, so holding a key moves one row.
-            if (!menuActive&(main.mode==1|main.mode==3)&(upPressed|downPressed))       
+            if (!menuActive&(main.mode==1|main.mode==3)&(downPressed|upPressed))       
             {                                                        
-                if (upPressed)
+                if (downPressed)
                 {                       
                     selectedIndex++;
-                    upPressed=false;
+                    downPressed=false;
                 }
                 
-                if (downPressed)
+                if (upPressed)
                 {
                     selectedIndex--;
-                    downPressed=false;
+                    upPressed=false;
                 }
                 
                 // If the category is empty the count minus one is -1, so selectedIndex ends at -1
@@ -656,18 +656,18 @@ public final void run()
                     savedIndex = savedSelection;    
             }
             
-            if (!menuActive&main.mode==5&(upPressed|downPressed))       
+            if (!menuActive&main.mode==5&(downPressed|upPressed))       
             {                                                        
-                if (upPressed)
+                if (downPressed)
                 {                       
                     selectedIndex++;
-                    upPressed=false;
+                    downPressed=false;
                 }
                 
-                if (downPressed)
+                if (upPressed)
                 {
                     selectedIndex--;
-                    downPressed=false;
+                    upPressed=false;
                 }
                 // The zodiac list has a fixed 12 entries, matching zodiacNames.
                 if (selectedIndex > 11)
@@ -694,7 +694,7 @@ public final void run()
             {
               // Menu rows count 1..menuCount and wrap. Cursor 0 means no row is chosen and hides
               // the cursor in render.
-              if (selectPressed|upPressed)
+              if (selectPressed|downPressed)
               {
                 menuCursor++;
                 
@@ -702,10 +702,10 @@ public final void run()
                   menuCursor=1;
                   
                   selectPressed=false;
-                  upPressed=false;
+                  downPressed=false;
                 }
                 
-                if (leftPressed|downPressed)
+                if (leftPressed|upPressed)
                 {
                   menuCursor--;
                   
@@ -713,7 +713,7 @@ public final void run()
                     menuCursor=menuCount;
                     
                   leftPressed=false;
-                  downPressed = false;
+                  upPressed = false;
                 }
             }
             
@@ -721,14 +721,14 @@ public final void run()
             {
                 // Up and down are not cleared here, so scrolling keeps going every frame while the
                 // key is held, until keyReleased clears the flag.
-                if (upPressed)
+                if (downPressed)
                 {   
                     scrollBase -= 10;
                     
                         textPage.activeLink = 0;                          
                 }
                 
-                if (downPressed)
+                if (upPressed)
                 {
                     
                     scrollBase += 10;
@@ -768,14 +768,14 @@ public final void run()
             
             if (!menuActive&main.mode==4)
             {
-                if (upPressed)
+                if (downPressed)
                 {   
                     scrollBase -= 10;
                     
                         textPage.activeLink = 0;                          
                 }
                 
-                if (downPressed)
+                if (upPressed)
                 {
                     
                     scrollBase += 10;
@@ -947,7 +947,7 @@ public final void run()
                 menuPressed=false;    
             }
             
-            if (!autoScroll)
+            if (!barsShown)
             {
                 if (titleY>-main.topBarImage.getHeight())
                     titleY-=2;
@@ -1291,7 +1291,7 @@ private void render()
                                                                          
         graphics.setFont(main.menuFont);
         
-        // The menu rows sit right above the bottom bar and go with it when autoScroll hides the
+        // The menu rows sit right above the bottom bar and go with it when key 0 hides the
         // bars.
         if (menuActive) menuScrollY=bottomBarY-main.menuRowImage.getHeight()*menuCount;
         if (!menuActive)
@@ -1466,11 +1466,11 @@ private void render()
                 break;
                                                                         
             case (0-2):            
-                upPressed = true;                                               
+                downPressed = true;                                               
                 break;
                                                                         
             case  (0-1):            
-                downPressed = true;                                                
+                upPressed = true;                                                
                 break;
                 
             case (0-6):            
@@ -1494,11 +1494,11 @@ private void render()
                 break;
             
             case (50):
-                downPressed = true;
+                upPressed = true;
                 break;
             
             case (56):
-                upPressed = true;
+                downPressed = true;
                 break;
             
             case (53):
@@ -1529,14 +1529,14 @@ private void render()
                 break;
                 
             case (42):
-                this.scrolling = main.mode==2|main.mode==4;                                                                        
+                this.nextLinkPressed = main.mode==2|main.mode==4;                                                                        
                 break; 
                 
             case (48):
-                if (!autoScroll)
-                    autoScroll = true;
+                if (!barsShown)
+                    barsShown = true;
                 else
-                    autoScroll = false;                                                                
+                    barsShown = false;                                                                
                 break;                                               
         }                                                                        
     }                                                                        
@@ -1550,19 +1550,19 @@ private void render()
       switch(keyCode)                                                
         {                                                                                                                
             case (0-2):
-                upPressed = false;
+                downPressed = false;
                 break;
                 
             case (56):
-                upPressed = false;
+                downPressed = false;
                 break; 
             
             case (50):
-                downPressed = false;
+                upPressed = false;
                 break;   
                 
             case  (0-1):
-                downPressed = false;
+                upPressed = false;
                 return;                                               
         }                                                                        
     }      
@@ -1785,7 +1785,7 @@ private void render()
   private int           titleX;
   private int           titleWidth;
   
-  private boolean       autoScroll;
+  private boolean       barsShown;
   private int           titleY;
   private int           bottomBarY;
   

@@ -47,7 +47,7 @@ public final class HoroscopeCanvas extends GameCanvas implements Runnable
     private boolean key3Pressed;
     private boolean key7Pressed;
     private boolean key1Pressed;
-    private boolean menuAnimating = false;
+    private boolean menuPartLit = false;
     private boolean pointerDown = false;
     private int lastSelected = -3;
 
@@ -518,7 +518,7 @@ public HoroscopeCanvas(Main main)
         helpTexts = new String[] {"","","\u0412\u044b\u0431\u043e\u0440 \u0441\u0442\u0430\u0442\u044c\u0438, \u0434\u0435\u0439\u0441\u0442\u0432\u0438\u0435 - 5 /n  /n \u041f\u043e\u0441\u0442\u0440\u043e\u0447\u043d\u0430\u044f \u043f\u0440\u043e\u043a\u0440\u0443\u0442\u043a\u0430 - 2,8 /n  /n \u041f\u043e\u0441\u0442\u0440\u0430\u043d\u0438\u0447\u043d\u0430\u044f \u043f\u0440\u043e\u043a\u0440\u0443\u0442\u043a\u0430 - 3,9 /n  /n \u041f\u0435\u0440\u0435\u0439\u0442\u0438 \u043a \u043d\u0430\u0447\u0430\u043b\u0443 \u0441\u0442\u0430\u0442\u044c\u0438 - 1 /n  /n \u041f\u0435\u0440\u0435\u0439\u0442\u0438 \u043a \u043a\u043e\u043d\u0446\u0443 \u0441\u0442\u0430\u0442\u044c\u0438 - 7 /n  ","\u041f\u0440\u043e\u0433\u0440\u0430\u043c\u043c\u0443 \u0440\u0430\u0437\u0440\u0430\u0431\u043e\u0442\u0430\u043b \u0418\u0432\u0430\u043d \u041f\u0435\u0442\u0440\u043e\u0432. /n \u0414\u0438\u0437\u0430\u0439\u043d \u0438 \u0441\u0431\u043e\u0440\u043a\u0430 \u041e\u043b\u0435\u0433 \u0421\u043c\u0438\u0440\u043d\u043e\u0432.",""};	
     
 		menuLabels = new String[] {"\u0420\u0435\u0434\u0430\u043a\u0446\u0438\u044f","\u041f\u0440\u043e\u0448\u043b\u044b\u0435 \u0438\u0437\u0434\u0430\u043d\u0438\u044f","\u0423\u043f\u0440\u0430\u0432\u043b\u0435\u043d\u0438\u0435","\u041e \u043f\u0440\u043e\u0435\u043a\u0442\u0435","\u0412\u044b\u0445\u043e\u0434"};
-		menuSelection = 0;
+		pressedBarPart = 0;
     menuCursor=0;
     dragStartY = 0;
     
@@ -936,12 +936,12 @@ public final void run()
                     if (menuActive)
                     {
                         menuActive=false;
-                        menuSelection = 0;
+                        pressedBarPart = 0;
                     }
                     else
                     {
                         menuActive=true;
-                        menuAnimating = true;
+                        menuPartLit = true;
                     }
                                                 
                 menuPressed=false;    
@@ -1297,7 +1297,7 @@ private void render()
         if (!menuActive)
         {
           menuScrollY=bottomBarY;
-          menuAnimating = false;
+          menuPartLit = false;
         }
         
         for (loopIndex=0;loopIndex<menuCount;loopIndex++)
@@ -1386,28 +1386,28 @@ private void render()
         centerX=main.screenWidth/3;
         iconX=centerX/2-main.navLeftOff.getWidth()/2;
               
-        if (menuSelection==1)
+        if (pressedBarPart==1)
         {
           graphics.drawImage(main.pressedOverlay,0,bottomBarY+1,Graphics.LEFT|Graphics.TOP);
           graphics.drawImage(main.pressedBackground,0,bottomBarY+1,Graphics.LEFT|Graphics.TOP);
           graphics.drawImage(main.pressedIcon,centerX-2,bottomBarY+1,Graphics.LEFT|Graphics.TOP);
         }
         
-        if (menuSelection==2)
+        if (pressedBarPart==2)
         {
           graphics.drawImage(main.pressedOverlay,centerX+1,bottomBarY+1,Graphics.LEFT|Graphics.TOP);
           graphics.drawImage(main.pressedBackground,centerX+1,bottomBarY+1,Graphics.LEFT|Graphics.TOP);
           graphics.drawImage(main.pressedIcon,(centerX<<1)-2,bottomBarY+1,Graphics.LEFT|Graphics.TOP);
         }
         
-        if (menuSelection==3)
+        if (pressedBarPart==3)
         {
           graphics.drawImage(main.pressedOverlay,(centerX<<1)+1,bottomBarY+1,Graphics.LEFT|Graphics.TOP);
           graphics.drawImage(main.pressedBackground,(centerX<<1)+1,bottomBarY+1,Graphics.LEFT|Graphics.TOP);
           graphics.drawImage(main.pressedIcon,main.screenWidth-2,bottomBarY+1,Graphics.LEFT|Graphics.TOP);
         }
         
-        if (menuAnimating)
+        if (menuPartLit)
         {
             graphics.drawImage(main.pressedOverlay,(centerX<<1)+1,bottomBarY+1,Graphics.LEFT|Graphics.TOP);
           graphics.drawImage(main.pressedBackground,(centerX<<1)+1,bottomBarY+1,Graphics.LEFT|Graphics.TOP);
@@ -1427,7 +1427,7 @@ private void render()
         }
         else
         {
-          if (menuSelection!=1)
+          if (pressedBarPart!=1)
           {
             graphics.drawImage(main.navLeftOff,iconX,iconY,Graphics.LEFT|Graphics.TOP);
           }
@@ -1439,13 +1439,13 @@ private void render()
         }
         else
         {
-          if (menuSelection!=2)
+          if (pressedBarPart!=2)
           {
             graphics.drawImage(main.navMidOff,centerX+iconX,iconY,Graphics.LEFT|Graphics.TOP);
           }
         }
         
-        if (!menuAnimating&menuSelection!=3)
+        if (!menuPartLit&pressedBarPart!=3)
         {
           graphics.drawImage(main.navRightOff,(centerX<<1)+iconX+2,iconY-1,Graphics.LEFT|Graphics.TOP);
         }
@@ -1575,7 +1575,7 @@ private void render()
     {
       textScrollX=textX;
       pointerDown = true;
-      menuSelection = 0;
+      pressedBarPart = 0;
       
       if (y>bottomBarY&y<main.screenHeight)
       {
@@ -1586,7 +1586,7 @@ private void render()
             // there is nothing to go back to.
             if (main.category!=0&main.mode==1|main.mode!=1)
             {
-              menuSelection = 1;
+              pressedBarPart = 1;
             }
             
             menuActive=false;
@@ -1595,7 +1595,7 @@ private void render()
           if (x>=main.screenWidth/3&x<main.screenWidth/3<<1&
             (main.mode==1|main.mode==3|(main.mode==2&linkIndex>0)|(main.mode==4&linkIndex>0)))
             {
-              menuSelection = 2;
+              pressedBarPart = 2;
               
               menuActive=false;
             }
@@ -1603,7 +1603,7 @@ private void render()
             if (x>=main.screenWidth/3<<1&
           x<main.screenWidth)
             {
-              menuSelection = 3;
+              pressedBarPart = 3;
             }
       }
       
@@ -1660,8 +1660,8 @@ private void render()
     {
       // The pressed state is dropped once the finger leaves its part of the bar, so the release
       // does nothing.
-      if (menuSelection>0&!menuActive&(x/(main.screenWidth/3)!=menuSelection-1|y<bottomBarY))
-        menuSelection = 0;
+      if (pressedBarPart>0&!menuActive&(x/(main.screenWidth/3)!=pressedBarPart-1|y<bottomBarY))
+        pressedBarPart = 0;
       
       if (y>main.topBarImage.getHeight()&y<bottomBarY&!menuActive)
       {
@@ -1738,21 +1738,21 @@ private void render()
         
         main.topBarImage.getHeight();
         
-        if (menuSelection==1)
+        if (pressedBarPart==1)
         {
           backPressed=true;
-          menuSelection=0;
+          pressedBarPart=0;
           menuCursor=0;
         }
         
-        if (menuSelection==2)
+        if (pressedBarPart==2)
         {
           actionPressed=true;
-          menuSelection=0;
+          pressedBarPart=0;
           menuCursor=0;
         }
         
-        if (menuSelection==3)
+        if (pressedBarPart==3)
         {
           menuPressed=true;
           
@@ -1774,7 +1774,7 @@ private void render()
   
   private boolean       menuActive;
   private int           menuCursor;
-  private int           menuSelection;
+  private int           pressedBarPart;
   
   private int           menuCount;
   private int           menuX;

@@ -751,8 +751,8 @@ public final void run()
                 if (key7Pressed)                                
                 {                                            
                     // Jumps to the end: render then clamps scrollBase so that pageStep minus
-                    // scrollBase equals viewHeight.
-                    scrollBase=textPage.pageStep-textPage.viewHeight;
+                    // scrollBase equals textHeight.
+                    scrollBase=textPage.pageStep-textPage.textHeight;
                     key7Pressed = false;
                     textPage.activeLink = 0;
                 }
@@ -797,7 +797,7 @@ public final void run()
                 }
                 if (key7Pressed)                                
                 {                                            
-                    scrollBase=textPage.pageStep-textPage.viewHeight;
+                    scrollBase=textPage.pageStep-textPage.textHeight;
                     key7Pressed = false;
                     textPage.activeLink = 0;
                 }
@@ -867,9 +867,9 @@ public final void run()
                     menuActive=false;
                     
                     // Menu items other than 2 also fall through to the help-page branch, so the
-                    // last item opens its help text as well as calling showAbout.
+                    // last item opens its help text as well as calling exit.
                     if (menuCursor==menuCount)
-                        main.showAbout();   
+                        main.exit();   
                     if (menuCursor==2)
                     {
                       menuActive=false;
@@ -1137,8 +1137,8 @@ private void render()
             {     
                 // Stops scrolling past the end of the text, then the next check stops it past the
                 // top at 20; the top limit wins.
-                if (textPage.pageStep-scrollBase>textPage.viewHeight)
-                    scrollBase = textPage.pageStep-textPage.viewHeight;
+                if (textPage.pageStep-scrollBase>textPage.textHeight)
+                    scrollBase = textPage.pageStep-textPage.textHeight;
                 
                 if (scrollBase>20)
                     scrollBase=20;
@@ -1147,23 +1147,23 @@ private void render()
                 
 			   textPage.layout();
                  graphics.setColor(0xcbcac5);   
-                if (textPage.viewHeight>main.screenHeight)
+                if (textPage.textHeight>main.screenHeight)
                 {
                     barTop = 30;
                     barBottom = 40;
                     // Thumb height is the screen height divided by how many screens the page
                     // covers, using whole-number division; under two screens it is fixed at half
                     // the screen.
-                    barThumb = main.screenHeight/(textPage.viewHeight/main.screenHeight);
+                    barThumb = main.screenHeight/(textPage.textHeight/main.screenHeight);
                     
-                    if ((textPage.viewHeight/main.screenHeight)<2)
+                    if ((textPage.textHeight/main.screenHeight)<2)
                       barThumb = main.screenHeight/2;
                       
                     barTrack = main.screenHeight-barThumb-5-barBottom-barTop;
                     
                     // scrollY is zero or negative while reading, so the minus makes the thumb move
                     // down as the page scrolls.
-                    scrollY = barTop+barTrack*-textPage.scrollY/(textPage.viewHeight-main.screenHeight);
+                    scrollY = barTop+barTrack*-textPage.scrollY/(textPage.textHeight-main.screenHeight);
                     
                     if (scrollY > main.screenHeight - barBottom-barThumb)
                       scrollY = main.screenHeight - barBottom-barThumb;

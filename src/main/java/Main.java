@@ -209,7 +209,7 @@ public final class Main extends MIDlet
     }
     
     // The menu's last row, Exit
-    void showAbout()
+    void exit()
     {
         destroyApp(true);
         notifyDestroyed();

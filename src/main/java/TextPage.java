@@ -16,7 +16,7 @@ public final class TextPage
     boolean ready = false;
     int scrollY;
     int pageStep;
-    int viewHeight;
+    int textHeight;
     int textX;
     
     int imageCount;
@@ -108,7 +108,7 @@ public final class TextPage
         if (line.length() > 0)
             top = addLine(line, top);
         
-        viewHeight = top-y;
+        textHeight = top-y;
         ready = true;
     }
     

@@ -31,7 +31,7 @@ public class PastIssuesTest
         phone.tap(100, 45);
         Phone.waitFor(() -> phone.main.mode == 4);
         assertEquals("Июль принесёт Ракам удачу в делах, а Близнецам - новые знакомства. /n", phone.get("pageBody"));
-        assertTrue(((TextPage) phone.get("textPage")).viewHeight > 0);
+        assertTrue(((TextPage) phone.get("textPage")).textHeight > 0);
         
         // Back: the issue's articles, the issues, then the main list with the menu open
         phone.key(Phone.LEFT);

@@ -28,7 +28,7 @@ public class ReadTest
         assertEquals("Гороскоп на месяц", phone.get("statusText"));
         TextPage page = (TextPage) phone.get("textPage");
         assertTrue(page.ready);
-        assertTrue(page.viewHeight > page.pageStep);
+        assertTrue(page.textHeight > page.pageStep);
         assertEquals(20, phone.get("scrollBase"));
         
         phone.key('8');
@@ -38,9 +38,9 @@ public class ReadTest
         phone.key('9');
         assertEquals(20 - page.pageStep, phone.get("scrollBase"));
         phone.key('7');
-        assertEquals(page.pageStep - page.viewHeight, phone.get("scrollBase"));
+        assertEquals(page.pageStep - page.textHeight, phone.get("scrollBase"));
         phone.key('2');
-        assertTrue((int) phone.get("scrollBase") > page.pageStep - page.viewHeight);
+        assertTrue((int) phone.get("scrollBase") > page.pageStep - page.textHeight);
         phone.key('3');
         phone.key('3');
         // Scrolling stops at the top

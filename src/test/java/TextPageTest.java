@@ -51,7 +51,7 @@ public class TextPageTest
             joined.append(joined.length() > 0 ? " " : "").append(line);
         }
         assertEquals("one two three four five six seven eight nine ten", joined.toString());
-        assertEquals(lines(page).size() * (font.getHeight() + 1), page.viewHeight);
+        assertEquals(lines(page).size() * (font.getHeight() + 1), page.textHeight);
         assertEquals(250, page.pageStep);
     }
     
@@ -61,7 +61,7 @@ public class TextPageTest
         TextPage page = page(" /n one /n  /n two three", 220);
         
         assertEquals("[, one, , two three]", lines(page).toString());
-        assertEquals(4 * (font.getHeight() + 1), page.viewHeight);
+        assertEquals(4 * (font.getHeight() + 1), page.textHeight);
     }
     
     @Test
@@ -76,7 +76,7 @@ public class TextPageTest
         assertEquals(1, page.linkCount);
         assertEquals("http://example.com/a", page.linkUrls[0]);
         assertEquals("the label", page.linkText[0]);
-        assertEquals(4 * line + 60 + 1, page.viewHeight);
+        assertEquals(4 * line + 60 + 1, page.textHeight);
         
         page.scrollY = 20;
         page.layout();

@@ -4,6 +4,7 @@ import java.io.InputStream;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -364,19 +365,19 @@ private void buildPage()
         linkIndex = 0;
         
         textPage = new TextPage();
-		textPage.init(10, 10, main.screenWidth-20, main.screenHeight-main.topBarImage.getHeight()-main.barImage.getHeight(), 1, 8,0,64,graphics,pageBody,false,main.textColor);
+		textPage.init(10, 10, main.screenWidth-20, main.screenHeight-main.topBarImage.getHeight()-main.barImage.getHeight(), 1, Font.SIZE_SMALL,Font.STYLE_PLAIN,Font.FACE_PROPORTIONAL,graphics,pageBody,false,main.textColor);
 		textPage.scrollY = 0;
 		
 		// Clears all ten image slots, so a page may hold at most ten images. pageImageCount is
 		// never reset and keeps growing with every page.
-		for (loopIndex=0;loopIndex<10;loopIndex++)
+		for (loopIndex=0;loopIndex<pageImages.length;loopIndex++)
 		{
 			pageImages[loopIndex] = null;
 		}
 		
 		for (loopIndex=0;loopIndex<textPage.imageCount;loopIndex++)
 		{
-			pageImages[loopIndex] = Image.createImage(textPage.imageSources[loopIndex],0,0,textPage.imageSources[loopIndex].getWidth(),textPage.imageSources[loopIndex].getHeight(),0);
+			pageImages[loopIndex] = Image.createImage(textPage.imageSources[loopIndex],0,0,textPage.imageSources[loopIndex].getWidth(),textPage.imageSources[loopIndex].getHeight(),Sprite.TRANS_NONE);
 			pageImageCount++;
 		}
         
@@ -385,7 +386,7 @@ private void buildPage()
 // Builds the alpha gradients from the top-left pixel colour of the row images
 private void loadImages()
 {
-    tempImage = Image.createImage(main.selectionImage,0,0,1,1,0);
+    tempImage = Image.createImage(main.selectionImage,0,0,1,1,Sprite.TRANS_NONE);
         
         tempWidth = 1;
         tempHeight = 1;
@@ -428,7 +429,7 @@ private void loadImages()
         // fade that runs the other way for the left edge of scrolled titles.
         main.fadeImageSmall = Image.createImage(main.fadeImageLarge,0,0,15,main.fadeImageLarge.getHeight(),Sprite.TRANS_ROT180);
         
-        tempImage = Image.createImage(main.rowImage,0,0,1,1,0);
+        tempImage = Image.createImage(main.rowImage,0,0,1,1,Sprite.TRANS_NONE);
         
         tempWidth = 1;
         tempHeight = 1;
@@ -465,7 +466,7 @@ private void loadImages()
         
         main.highlightImageA = Image.createRGBImage(gradientPixels,rgbWidth,rgbHeight,true);
         
-        tempImage = Image.createImage(main.altRowImage,0,0,1,1,0);
+        tempImage = Image.createImage(main.altRowImage,0,0,1,1,Sprite.TRANS_NONE);
         
         tempWidth = 1;
         tempHeight = 1;
@@ -669,15 +670,15 @@ public final void run()
                     selectedIndex--;
                     upPressed=false;
                 }
-                // The zodiac list has a fixed 12 entries, matching zodiacNames.
-                if (selectedIndex > 11)
+                // The zodiac list wraps at the length of zodiacNames.
+                if (selectedIndex > zodiacNames.length-1)
                 {
                     selectedIndex = 0;
                 }
             
                 if (selectedIndex < 0)
                 {
-                    selectedIndex = 11;
+                    selectedIndex = zodiacNames.length-1;
                 }
             
                 if (scrollOffsetY+scrollBase+main.rowImage.getHeight()*selectedIndex > main.screenHeight-main.barImage.getHeight()-(main.rowImage.getHeight()<<1))
@@ -1096,9 +1097,9 @@ private void render()
                     if (textScrollX!=textX)
                     graphics.drawImage(main.fadeImageSmall,0,scrollOffsetY+scrollBase+main.rowImage.getHeight()*itemLoopIndex,Graphics.LEFT|Graphics.TOP);
                     
-                    graphics.drawImage(main.cursorTopIcon,iconColumn-10,cursorY-1,10);
+                    graphics.drawImage(main.cursorTopIcon,iconColumn-10,cursorY-1,Graphics.RIGHT|Graphics.VCENTER);
 
-                    graphics.drawImage(main.cursorBottomIcon,iconColumn-10,cursorY,10);
+                    graphics.drawImage(main.cursorBottomIcon,iconColumn-10,cursorY,Graphics.RIGHT|Graphics.VCENTER);
                 }
             }
             
@@ -1231,8 +1232,8 @@ private void render()
                 iconColumn=0+main.selectionImage.getWidth();
                 cursorY = scrollOffsetY+scrollBase+main.rowImage.getHeight()*itemLoopIndex+main.rowImage.getHeight()/2;
                 graphics.drawImage(main.fadeImageLarge,iconColumn,scrollOffsetY+scrollBase+main.rowImage.getHeight()*itemLoopIndex,Graphics.TOP|Graphics.RIGHT);
-                graphics.drawImage(main.cursorTopIcon,iconColumn-10,cursorY-1,10);
-                graphics.drawImage(main.cursorBottomIcon,iconColumn-10,cursorY,10);
+                graphics.drawImage(main.cursorTopIcon,iconColumn-10,cursorY-1,Graphics.RIGHT|Graphics.VCENTER);
+                graphics.drawImage(main.cursorBottomIcon,iconColumn-10,cursorY,Graphics.RIGHT|Graphics.VCENTER);
                 }
             }
             
@@ -1244,7 +1245,7 @@ private void render()
         {
             graphics.setColor(220,220,220);
             
-            for (itemLoopIndex = 0;itemLoopIndex<12;itemLoopIndex++)
+            for (itemLoopIndex = 0;itemLoopIndex<zodiacNames.length;itemLoopIndex++)
             {  
                 graphics.setFont(main.smallFont);
                 graphics.setColor(0x000000);
@@ -1271,8 +1272,8 @@ private void render()
                 iconColumn=0+main.selectionImage.getWidth();
                 cursorY = scrollOffsetY+scrollBase+main.rowImage.getHeight()*itemLoopIndex+main.rowImage.getHeight()/2;
                 graphics.drawImage(main.fadeImageLarge,iconColumn,scrollOffsetY+scrollBase+main.rowImage.getHeight()*itemLoopIndex,Graphics.TOP|Graphics.RIGHT);
-                graphics.drawImage(main.cursorTopIcon,iconColumn-10,cursorY-1,10);
-                graphics.drawImage(main.cursorBottomIcon,iconColumn-10,cursorY,10);
+                graphics.drawImage(main.cursorTopIcon,iconColumn-10,cursorY-1,Graphics.RIGHT|Graphics.VCENTER);
+                graphics.drawImage(main.cursorBottomIcon,iconColumn-10,cursorY,Graphics.RIGHT|Graphics.VCENTER);
                 }
             }
             
@@ -1335,18 +1336,18 @@ private void render()
           iconY=menuScrollY+main.menuRowImage.getHeight()/5*3;
           
           graphics.setColor(0xffffff);
-          graphics.drawString(menuLabels[0],centerX,iconY+1,17);
-          graphics.drawString(menuLabels[1],centerX,iconY+main.menuRowImage.getHeight()+1,17);
-          graphics.drawString(menuLabels[2],centerX,iconY+(main.menuRowImage.getHeight()<<1)+1,17);
-          graphics.drawString(menuLabels[3],centerX,iconY+main.menuRowImage.getHeight()*3+1,17);
-          graphics.drawString(menuLabels[4],centerX,iconY+(main.menuRowImage.getHeight()<<2)+1,17);
+          graphics.drawString(menuLabels[0],centerX,iconY+1,Graphics.TOP|Graphics.HCENTER);
+          graphics.drawString(menuLabels[1],centerX,iconY+main.menuRowImage.getHeight()+1,Graphics.TOP|Graphics.HCENTER);
+          graphics.drawString(menuLabels[2],centerX,iconY+(main.menuRowImage.getHeight()<<1)+1,Graphics.TOP|Graphics.HCENTER);
+          graphics.drawString(menuLabels[3],centerX,iconY+main.menuRowImage.getHeight()*3+1,Graphics.TOP|Graphics.HCENTER);
+          graphics.drawString(menuLabels[4],centerX,iconY+(main.menuRowImage.getHeight()<<2)+1,Graphics.TOP|Graphics.HCENTER);
           
           graphics.setColor(0x000000);
-          graphics.drawString(menuLabels[0],centerX,iconY,17);
-          graphics.drawString(menuLabels[1],centerX,iconY+main.menuRowImage.getHeight(),17);
-          graphics.drawString(menuLabels[2],centerX,iconY+(main.menuRowImage.getHeight()<<1),17);
-          graphics.drawString(menuLabels[3],centerX,iconY+main.menuRowImage.getHeight()*3,17);
-          graphics.drawString(menuLabels[4],centerX,iconY+(main.menuRowImage.getHeight()<<2),17);
+          graphics.drawString(menuLabels[0],centerX,iconY,Graphics.TOP|Graphics.HCENTER);
+          graphics.drawString(menuLabels[1],centerX,iconY+main.menuRowImage.getHeight(),Graphics.TOP|Graphics.HCENTER);
+          graphics.drawString(menuLabels[2],centerX,iconY+(main.menuRowImage.getHeight()<<1),Graphics.TOP|Graphics.HCENTER);
+          graphics.drawString(menuLabels[3],centerX,iconY+main.menuRowImage.getHeight()*3,Graphics.TOP|Graphics.HCENTER);
+          graphics.drawString(menuLabels[4],centerX,iconY+(main.menuRowImage.getHeight()<<2),Graphics.TOP|Graphics.HCENTER);
         }
         
         graphics.drawImage(main.topBarImage,0,titleY,Graphics.LEFT|Graphics.TOP);
@@ -1461,78 +1462,78 @@ private void render()
       
         switch(keyCode)                                                
         {                                                         
-            case (0-3):
+            case -3:
                 leftPressed = true;
                 break;
                                                                         
-            case (0-2):            
+            case -2:            
                 downPressed = true;                                               
                 break;
                                                                         
-            case  (0-1):            
+            case -1:            
                 upPressed = true;                                                
                 break;
                 
-            case (0-6):            
+            case -6:            
                 backPressed = true;                                                
                 break;
                                                                                                                                 
-            case (0-5):            
+            case -5:            
                 actionPressed = true;                                                
                 break;
                 
-            case (0-4):            
+            case -4:            
                 selectPressed=true;                                                
                 break;
                 
-             case (0-7):            
+             case -7:            
                 menuPressed=true;                                                                            
                 break;                                               
             
-            case (54):
+            case KEY_NUM6:
                 selectPressed = true;
                 break;
             
-            case (50):
+            case KEY_NUM2:
                 upPressed = true;
                 break;
             
-            case (56):
+            case KEY_NUM8:
                 downPressed = true;
                 break;
             
-            case (53):
+            case KEY_NUM5:
                 actionPressed = true;
                 break;  
                 
-            case (57):
+            case KEY_NUM9:
                 key9Pressed = true;
                 break;
                 
-            case (49):
+            case KEY_NUM1:
 
                 key1Pressed = true;
                 break;  
                   
-            case (55):
+            case KEY_NUM7:
                 key7Pressed = true;
                 break;
                 
-            case (51):
+            case KEY_NUM3:
                 key3Pressed = true;
                 break;
                 
-            case (52):
+            case KEY_NUM4:
                 
                 leftPressed = true;
                 
                 break;
                 
-            case (42):
+            case KEY_STAR:
                 this.nextLinkPressed = main.mode==2|main.mode==4;                                                                        
                 break; 
                 
-            case (48):
+            case KEY_NUM0:
                 if (!barsShown)
                     barsShown = true;
                 else
@@ -1549,19 +1550,19 @@ private void render()
     {                                                        
       switch(keyCode)                                                
         {                                                                                                                
-            case (0-2):
+            case -2:
                 downPressed = false;
                 break;
                 
-            case (56):
+            case KEY_NUM8:
                 downPressed = false;
                 break; 
             
-            case (50):
+            case KEY_NUM2:
                 upPressed = false;
                 break;   
                 
-            case  (0-1):
+            case -1:
                 upPressed = false;
                 return;                                               
         }                                                                        

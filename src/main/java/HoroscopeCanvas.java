@@ -49,7 +49,6 @@ public final class HoroscopeCanvas extends GameCanvas implements Runnable
     private boolean key7Pressed;
     private boolean key1Pressed;
     private boolean menuPartLit = false;
-    private boolean pointerDown = false;
     private int lastSelected = -3;
 
     private static HttpConnection connection = null;
@@ -254,7 +253,6 @@ private void loadRemoteText()
                 readCount++;
             }
         
-            itemCounter=0;
             readCount=1;
         
             // Item bodies, each terminated by '>'
@@ -263,7 +261,6 @@ private void loadRemoteText()
                 indexPos=0;
                 while (indexPos<itemCounts[readCount])
                 {
-                    itemCounter++;
                     delimPos = pageText.indexOf(">",0);
                     tempString = pageText.substring(0,delimPos);
                     itemValues[readCount][indexPos] = tempString;
@@ -361,7 +358,6 @@ private void buildPage()
             }
         }
         
-        textPage = null;
         linkIndex = 0;
         
         textPage = new TextPage();
@@ -1009,10 +1005,6 @@ private void render()
       graphics.setColor(0xfbfbfb); 
       graphics.fillRect(0,0,main.screenWidth,main.screenHeight);
       
-      System.currentTimeMillis();
-        
-      tempSum=20;
-      
         if (main.mode==1)
         {    
             graphics.drawImage(main.bannerImage,titleOffsetX,scrollOffsetY+scrollBase-titleOffset,Graphics.LEFT | Graphics.TOP);
@@ -1049,7 +1041,7 @@ private void render()
                 if (scrollOffsetY+scrollBase+fontMid+main.rowImage.getHeight()*itemLoopIndex>0&scrollOffsetY+scrollBase+fontMid+main.rowImage.getHeight()*itemLoopIndex<main.screenHeight)
                 graphics.drawString(main.itemNames[main.category][itemLoopIndex],textX,scrollOffsetY+scrollBase+fontMid+main.rowImage.getHeight()*itemLoopIndex,Graphics.LEFT|Graphics.BOTTOM);
 
-            iconColumn=0+main.selectionImage.getWidth();
+            iconColumn=main.selectionImage.getWidth();
 
             if (itemLoopIndex%2==0)
                 graphics.drawImage(main.highlightImageA,iconColumn,scrollOffsetY+scrollBase+main.rowImage.getHeight()*itemLoopIndex,Graphics.TOP|Graphics.RIGHT);
@@ -1210,8 +1202,6 @@ private void render()
                 graphics.setFont(main.smallFont);
                 graphics.setColor(0x000000);
                 
-                textX = 5;
-                
                 textX = 15;
                 
                 if (itemLoopIndex%2==0)
@@ -1229,7 +1219,7 @@ private void render()
                 
                 if (itemLoopIndex==selectedIndex)
                 {
-                iconColumn=0+main.selectionImage.getWidth();
+                iconColumn=main.selectionImage.getWidth();
                 cursorY = scrollOffsetY+scrollBase+main.rowImage.getHeight()*itemLoopIndex+main.rowImage.getHeight()/2;
                 graphics.drawImage(main.fadeImageLarge,iconColumn,scrollOffsetY+scrollBase+main.rowImage.getHeight()*itemLoopIndex,Graphics.TOP|Graphics.RIGHT);
                 graphics.drawImage(main.cursorTopIcon,iconColumn-10,cursorY-1,Graphics.RIGHT|Graphics.VCENTER);
@@ -1250,8 +1240,6 @@ private void render()
                 graphics.setFont(main.smallFont);
                 graphics.setColor(0x000000);
                 
-                textX = 5;
-                
                 textX = 15;
                 
                 if (itemLoopIndex%2==0)
@@ -1269,7 +1257,7 @@ private void render()
                 
                 if (itemLoopIndex==selectedIndex)
                 {
-                iconColumn=0+main.selectionImage.getWidth();
+                iconColumn=main.selectionImage.getWidth();
                 cursorY = scrollOffsetY+scrollBase+main.rowImage.getHeight()*itemLoopIndex+main.rowImage.getHeight()/2;
                 graphics.drawImage(main.fadeImageLarge,iconColumn,scrollOffsetY+scrollBase+main.rowImage.getHeight()*itemLoopIndex,Graphics.TOP|Graphics.RIGHT);
                 graphics.drawImage(main.cursorTopIcon,iconColumn-10,cursorY-1,Graphics.RIGHT|Graphics.VCENTER);
@@ -1575,7 +1563,6 @@ private void render()
     protected final void pointerPressed(int x, int y)
     {
       textScrollX=textX;
-      pointerDown = true;
       pressedBarPart = 0;
       
       if (y>bottomBarY&y<main.screenHeight)
@@ -1714,7 +1701,6 @@ private void render()
                 }
             }
         }
-        pointerDown = false;
         
         if (y>main.topBarImage.getHeight()&y<bottomBarY&!menuActive&(main.mode==1|main.mode==3))
         {
@@ -1736,8 +1722,6 @@ private void render()
             
             lastSelected = selectedIndex;
         }
-        
-        main.topBarImage.getHeight();
         
         if (pressedBarPart==1)
         {
@@ -1789,8 +1773,6 @@ private void render()
   private boolean       barsShown;
   private int           titleY;
   private int           bottomBarY;
-  
-  private int           itemCounter;
   
   private int           tempSum;
   

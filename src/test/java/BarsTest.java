@@ -1,6 +1,6 @@
 import org.junit.Test;
 
-// Job 8: key 0 slides the title and icon bars away and back
+// Key 0 slides the title and icon bars away and back
 public class BarsTest
 {
     @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-// Job 2: a category opens its articles, and back returns to the categories at the same row
+// A category opens its articles, and back returns to the categories at the same row
 public class BrowseTest
 {
     @Test

@@ -6,8 +6,8 @@ import java.net.Socket;
 
 import org.junit.Test;
 
-// Job 6 when the download fails: the "connecting" screen shows while it waits, then the program
-// goes on with an empty list of past issues
+// When the past issues can't be downloaded, the "connecting" screen shows while it waits,
+// then the program goes on with an empty list of past issues
 public class FeedFailureTest
 {
     @Test

@@ -7,7 +7,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
 import org.microemu.app.ui.Message;
 
-// Job 4: '*' steps to a link on screen and fire hands its address to the phone
+// '*' steps to a link on screen and fire hands its address to the phone
 public class LinkTest
 {
     @Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-// Job 5: the pop-up menu opens, moves and closes; its rows open the help pages and Exit ends the MIDlet
+// The pop-up menu opens, moves and closes; its rows open the help pages and Exit ends the MIDlet
 public class MenuTest
 {
     @Test

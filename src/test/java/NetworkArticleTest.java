@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
-// Job 7: with a Load-Source other than "loc", an article on the main list is read from the kiosk
+// With a Load-Source other than "loc", an article on the main list is read from the kiosk
 public class NetworkArticleTest
 {
     @Test

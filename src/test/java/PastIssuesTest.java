@@ -5,7 +5,7 @@ import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
-// Job 6: past issues, from the feed that the stand-in for the publisher's server sends
+// Past issues, from the feed that the stand-in for the publisher's server sends
 public class PastIssuesTest
 {
     @Test

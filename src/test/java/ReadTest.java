@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// Job 3: a built-in article is read from its resource, decoded, laid out and scrolled
+// A built-in article is read from its resource, decoded, laid out and scrolled
 public class ReadTest
 {
     private static Phone phone;

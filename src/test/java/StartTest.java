@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-// Job 1: the MIDlet opens on the main list of the categories
+// The MIDlet opens on the main list of the categories
 public class StartTest
 {
     @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// Job 9: the bottom bar's thirds, a row tapped twice, and dragging a list or a page
+// The bottom bar's thirds, a row tapped twice, and dragging a list or a page
 public class TouchTest
 {
     @Test

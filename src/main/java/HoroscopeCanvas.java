@@ -1304,20 +1304,20 @@ private void render()
         }
         
         graphics.drawImage(main.menuCursorImage,menuX,menuY,Graphics.LEFT|Graphics.TOP);
-        iconY=menuScrollY+main.menuRowImage.getHeight()/3-main.menuIconA.getHeight()/2;
+        iconY=menuScrollY+main.menuRowImage.getHeight()/3-main.menuEditorialIcon.getHeight()/2;
         centerX = main.screenWidth/2;
         
-        graphics.drawImage(main.menuIconB,centerX-main.menuIconB.getWidth()/2,iconY+1,Graphics.LEFT|Graphics.TOP);
-        graphics.drawImage(main.menuIconC,centerX-main.menuIconC.getWidth()/2,iconY+main.menuRowImage.getHeight()+1,Graphics.LEFT|Graphics.TOP);
-        graphics.drawImage(main.menuIconD,centerX-main.menuIconC.getWidth()/2,iconY+(main.menuRowImage.getHeight()<<1)+1,Graphics.LEFT|Graphics.TOP);
-        graphics.drawImage(main.menuIconE,centerX-main.menuIconC.getWidth()/2,iconY+main.menuRowImage.getHeight()*3+1,Graphics.LEFT|Graphics.TOP);
-        graphics.drawImage(main.menuIconF,centerX-main.menuIconC.getWidth()/2,iconY+(main.menuRowImage.getHeight()<<2)+1,Graphics.LEFT|Graphics.TOP);
+        graphics.drawImage(main.menuEditorialShadow,centerX-main.menuEditorialShadow.getWidth()/2,iconY+1,Graphics.LEFT|Graphics.TOP);
+        graphics.drawImage(main.menuPastIssuesShadow,centerX-main.menuPastIssuesShadow.getWidth()/2,iconY+main.menuRowImage.getHeight()+1,Graphics.LEFT|Graphics.TOP);
+        graphics.drawImage(main.menuControlsShadow,centerX-main.menuPastIssuesShadow.getWidth()/2,iconY+(main.menuRowImage.getHeight()<<1)+1,Graphics.LEFT|Graphics.TOP);
+        graphics.drawImage(main.menuAboutShadow,centerX-main.menuPastIssuesShadow.getWidth()/2,iconY+main.menuRowImage.getHeight()*3+1,Graphics.LEFT|Graphics.TOP);
+        graphics.drawImage(main.menuExitShadow,centerX-main.menuPastIssuesShadow.getWidth()/2,iconY+(main.menuRowImage.getHeight()<<2)+1,Graphics.LEFT|Graphics.TOP);
 
-        graphics.drawImage(main.menuIconA,centerX-main.menuIconB.getWidth()/2,iconY,Graphics.LEFT|Graphics.TOP);
-        graphics.drawImage(main.menuIconG,centerX-main.menuIconC.getWidth()/2,iconY+main.menuRowImage.getHeight(),Graphics.LEFT|Graphics.TOP);
-        graphics.drawImage(main.menuIconH,centerX-main.menuIconC.getWidth()/2,iconY+(main.menuRowImage.getHeight()<<1),Graphics.LEFT|Graphics.TOP);
-        graphics.drawImage(main.menuIconI,centerX-main.menuIconC.getWidth()/2,iconY+main.menuRowImage.getHeight()*3,Graphics.LEFT|Graphics.TOP);
-        graphics.drawImage(main.menuIconJ,centerX-main.menuIconC.getWidth()/2,iconY+(main.menuRowImage.getHeight()<<2),Graphics.LEFT|Graphics.TOP);
+        graphics.drawImage(main.menuEditorialIcon,centerX-main.menuEditorialShadow.getWidth()/2,iconY,Graphics.LEFT|Graphics.TOP);
+        graphics.drawImage(main.menuPastIssuesIcon,centerX-main.menuPastIssuesShadow.getWidth()/2,iconY+main.menuRowImage.getHeight(),Graphics.LEFT|Graphics.TOP);
+        graphics.drawImage(main.menuControlsIcon,centerX-main.menuPastIssuesShadow.getWidth()/2,iconY+(main.menuRowImage.getHeight()<<1),Graphics.LEFT|Graphics.TOP);
+        graphics.drawImage(main.menuAboutIcon,centerX-main.menuPastIssuesShadow.getWidth()/2,iconY+main.menuRowImage.getHeight()*3,Graphics.LEFT|Graphics.TOP);
+        graphics.drawImage(main.menuExitIcon,centerX-main.menuPastIssuesShadow.getWidth()/2,iconY+(main.menuRowImage.getHeight()<<2),Graphics.LEFT|Graphics.TOP);
         
         if (menuActive)
         {

@@ -460,7 +460,7 @@ private void loadImages()
             }
         }
         
-        main.highlightImageA = Image.createRGBImage(gradientPixels,rgbWidth,rgbHeight,true);
+        main.rowFadeImage = Image.createRGBImage(gradientPixels,rgbWidth,rgbHeight,true);
         
         tempImage = Image.createImage(main.altRowImage,0,0,1,1,Sprite.TRANS_NONE);
         
@@ -495,7 +495,7 @@ private void loadImages()
             }
         }
         
-        main.highlightImageB = Image.createRGBImage(gradientPixels,rgbWidth,rgbHeight,true);
+        main.altRowFadeImage = Image.createRGBImage(gradientPixels,rgbWidth,rgbHeight,true);
 }
     
 /**
@@ -1044,9 +1044,9 @@ private void render()
             iconColumn=main.selectionImage.getWidth();
 
             if (itemLoopIndex%2==0)
-                graphics.drawImage(main.highlightImageA,iconColumn,scrollOffsetY+scrollBase+main.rowImage.getHeight()*itemLoopIndex,Graphics.TOP|Graphics.RIGHT);
+                graphics.drawImage(main.rowFadeImage,iconColumn,scrollOffsetY+scrollBase+main.rowImage.getHeight()*itemLoopIndex,Graphics.TOP|Graphics.RIGHT);
             else
-                graphics.drawImage(main.highlightImageB,iconColumn,scrollOffsetY+scrollBase+main.rowImage.getHeight()*itemLoopIndex,Graphics.TOP|Graphics.RIGHT);
+                graphics.drawImage(main.altRowFadeImage,iconColumn,scrollOffsetY+scrollBase+main.rowImage.getHeight()*itemLoopIndex,Graphics.TOP|Graphics.RIGHT);
             
             graphics.drawImage(main.rowEdgeImage,iconColumn,scrollOffsetY+scrollBase+main.rowImage.getHeight()*itemLoopIndex,Graphics.LEFT|Graphics.TOP);
             graphics.drawImage(main.rowEdgeImage,0,scrollOffsetY+scrollBase+main.rowImage.getHeight()*itemLoopIndex,Graphics.TOP|Graphics.RIGHT);
@@ -1177,17 +1177,17 @@ private void render()
                         graphics.drawImage(main.linkStartIcon,textPage.linkX[loopIndex],textPage.linkY[loopIndex],Graphics.LEFT|Graphics.TOP);
                         graphics.drawImage(main.linkMidIcon,textPage.linkX[loopIndex]+main.linkStartIcon.getWidth(),textPage.linkY[loopIndex],Graphics.LEFT|Graphics.TOP);
                         graphics.drawImage(main.linkEndIcon,textPage.linkX[loopIndex]+main.linkStartIcon.getWidth()+main.linkMidIcon.getWidth(),textPage.linkY[loopIndex],Graphics.LEFT|Graphics.TOP);
-                        graphics.drawImage(main.linkBulletA,textPage.linkX[loopIndex]+main.linkStartIcon.getWidth()+1,textPage.linkY[loopIndex]+main.linkMidIcon.getHeight()/2,Graphics.LEFT|Graphics.VCENTER);
-                        graphics.drawImage(main.linkBulletB,textPage.linkX[loopIndex]+main.linkStartIcon.getWidth()+1,textPage.linkY[loopIndex]+main.linkMidIcon.getHeight()/2-1,Graphics.LEFT|Graphics.VCENTER);
+                        graphics.drawImage(main.linkBulletShadow,textPage.linkX[loopIndex]+main.linkStartIcon.getWidth()+1,textPage.linkY[loopIndex]+main.linkMidIcon.getHeight()/2,Graphics.LEFT|Graphics.VCENTER);
+                        graphics.drawImage(main.linkBullet,textPage.linkX[loopIndex]+main.linkStartIcon.getWidth()+1,textPage.linkY[loopIndex]+main.linkMidIcon.getHeight()/2-1,Graphics.LEFT|Graphics.VCENTER);
                         graphics.setColor(main.textColor);
                         // Each link label is drawn twice, once in the text colour and once a pixel
                         // higher in red (active) or white, which gives a shadow.
-                        graphics.drawString(textPage.linkText[loopIndex],textPage.textX+main.linkStartIcon.getWidth()+main.linkBulletA.getWidth()+10,textPage.linkY[loopIndex]+main.linkMidIcon.getHeight()/2-graphics.getFont().getHeight()/2,Graphics.TOP|Graphics.LEFT);
+                        graphics.drawString(textPage.linkText[loopIndex],textPage.textX+main.linkStartIcon.getWidth()+main.linkBulletShadow.getWidth()+10,textPage.linkY[loopIndex]+main.linkMidIcon.getHeight()/2-graphics.getFont().getHeight()/2,Graphics.TOP|Graphics.LEFT);
                         if (textPage.activeLink==loopIndex+1)
                         graphics.setColor(255,0,0);
                         else
                         graphics.setColor(255,255,255);
-                        graphics.drawString(textPage.linkText[loopIndex],textPage.textX+main.linkStartIcon.getWidth()+main.linkBulletA.getWidth()+10,textPage.linkY[loopIndex]+main.linkMidIcon.getHeight()/2-graphics.getFont().getHeight()/2-1,Graphics.TOP|Graphics.LEFT);
+                        graphics.drawString(textPage.linkText[loopIndex],textPage.textX+main.linkStartIcon.getWidth()+main.linkBulletShadow.getWidth()+10,textPage.linkY[loopIndex]+main.linkMidIcon.getHeight()/2-graphics.getFont().getHeight()/2-1,Graphics.TOP|Graphics.LEFT);
                     }
                 }
             }

@@ -48,8 +48,8 @@ public final class Main extends MIDlet
     Image linkStartIcon;
     Image linkMidIcon;
     Image linkEndIcon;
-    Image linkBulletA;
-    Image linkBulletB;
+    Image linkBulletShadow;
+    Image linkBullet;
     Image menuRowImage;
     Image menuCursorImage;
     Image menuEditorialIcon;
@@ -78,8 +78,8 @@ public final class Main extends MIDlet
     // Made by the canvas from the row colours
     Image fadeImageLarge;
     Image fadeImageSmall;
-    Image highlightImageA;
-    Image highlightImageB;
+    Image rowFadeImage;
+    Image altRowFadeImage;
     
     protected void startApp()
     {
@@ -133,8 +133,8 @@ public final class Main extends MIDlet
         linkStartIcon = loadImage("linkStartIcon");
         linkMidIcon = loadImage("linkMidIcon");
         linkEndIcon = loadImage("linkEndIcon");
-        linkBulletA = loadImage("linkBulletA");
-        linkBulletB = loadImage("linkBulletB");
+        linkBulletShadow = loadImage("linkBulletShadow");
+        linkBullet = loadImage("linkBullet");
         menuRowImage = loadImage("menuRowImage");
         menuCursorImage = loadImage("menuCursorImage");
         menuEditorialIcon = loadImage("menuEditorialIcon");
